@@ -1,0 +1,5 @@
+package com.priberia.doctormole;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
