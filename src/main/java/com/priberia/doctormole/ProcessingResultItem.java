@@ -396,6 +396,7 @@ public class ProcessingResultItem implements Parcelable {
         dest.writeInt(mDiameterRiskPercentage);
 
         dest.writeString(mReminderInterval);
+        dest.writeString(mLastReminderNotificationDate);
 
         dest.writeInt(mDiameterMillimeters);
     }
@@ -446,6 +447,7 @@ public class ProcessingResultItem implements Parcelable {
         mDiameterRiskPercentage = in.readInt();
 
         mReminderInterval = in.readString();
+        mLastReminderNotificationDate = in.readString();
 
         mDiameterMillimeters = in.readInt();
     }

@@ -489,6 +489,7 @@ public class SpotAnalysisActivity extends Activity {
 			RelativeLayout loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
 			loadingLayout.setVisibility(View.VISIBLE);
 
+			mCountDownTimer = curCountDownTimer;
 			curCountDownTimer.start();
 
 		}
@@ -496,7 +497,7 @@ public class SpotAnalysisActivity extends Activity {
 	}
 
 	public void ToggleViewModeClicked(View v) {
-
+		mViewMode = (mViewMode + 1) % 4;
 	}
 
 	/**
