@@ -37,7 +37,7 @@ public class IabHelper {
             OnIabPurchaseFinishedListener listener, String extraData) {
         if (sGrantNextPurchase) {
             sGrantNextPurchase = false;
-            listener.onIabPurchaseFinished(new IabResult(true, "Purchase of " + sku + " successful."), new Purchase(sku, extraData));
+            listener.onIabPurchaseFinished(new IabResult(true, "Purchase of " + sku + " successful."), new Purchase(extraData));
         } else {
             listener.onIabPurchaseFinished(new IabResult(false, "Billing service unavailable, " + sku + " not purchased."), null);
         }

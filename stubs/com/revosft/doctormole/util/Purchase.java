@@ -2,20 +2,13 @@
 package com.revosft.doctormole.util;
 
 public class Purchase {
-    private final String mSku;
     private final String mDeveloperPayload;
 
-    public Purchase(String sku, String developerPayload) {
-        mSku = sku;
+    public Purchase(String developerPayload) {
         mDeveloperPayload = developerPayload;
     }
 
     public String getDeveloperPayload() {
         return mDeveloperPayload;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase: " + mSku;
     }
 }

@@ -90,7 +90,7 @@ public class SpotAnalysisActivityTest {
     }
 
     private int shownRisk(int canvasId) {
-        return (Integer) ReflectionHelpers.getField(mActivity.findViewById(canvasId), "mRiskPercentage");
+        return Helpers.shownRisk(mActivity.findViewById(canvasId));
     }
 
     @Test
