@@ -1,5 +1,6 @@
 package com.priberia.doctormole;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -139,8 +140,9 @@ public class ArchiveItemArrayAdapter extends ArrayAdapter<ProcessingResultItemSu
 							resultDataSource.deleteProcessingItem(values[position].getId());
 							resultDataSource.close();				
 							// values still holds the deleted item, so the archive screen is
-							// started again to show the list without it.
+							// started again to show the list without it, in place of this one.
 							getContext().startActivity(new Intent(getContext(), ResultsArchiveActivity.class));
+							((Activity) getContext()).finish();
 							break;
 						default:
 							break;

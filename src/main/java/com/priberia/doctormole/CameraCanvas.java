@@ -190,7 +190,7 @@ public class CameraCanvas extends View{
 			// The inner rectangle is inset 20 px on every side, e.g. 100..300 becomes 120..280.
 			// The outer rectangle must be more than 40 px in each direction or the inset turns
 			// inside out.
-			canvas.drawRect(this.mAutoFocusLeft + 20, this.mAutoFocusTop + 20, this.mAutoFocusRight - 20, this.mAutoFocusBottom - 20, rectPaint);
+			canvas.drawRect(this.mAutoFocusLeft + 20, this.mAutoFocusTop + 20, this.mAutoFocusRight - 20, this.mAutoFocusBottom - 20, insideRectPaint);
 		}
 	}
 	

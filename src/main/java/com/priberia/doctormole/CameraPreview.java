@@ -122,8 +122,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				parameters.setPreviewSize(optSize.width, optSize.height);
 				GlobalValues.mCameraPreviewSizePostRotateWidth = optSize.width;
 				GlobalValues.mCameraPreviewSizePostRotateHeight = optSize.height;
-				mCamera.setDisplayOrientation(90);
-			   GlobalValues.mCameraOrientation = 90;
+				mCamera.setDisplayOrientation(180);
+			   GlobalValues.mCameraOrientation = 180;
 			}
 
 			// Called only once every size and orientation global for this surface has been
@@ -175,7 +175,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				   }
 				   else
 				   {
-					   if ((size.height < 300) && (size.height > 120))
+					   if ((size.height < 300) && (size.height >= 120))
 					   {
 						   optimalSize = size;
 						   return optimalSize;

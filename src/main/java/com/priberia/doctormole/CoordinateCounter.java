@@ -18,21 +18,21 @@ public class CoordinateCounter {
 	
 	public void Process(CoordinatePair pair, boolean IsAhead){
 		
-		if (pair.getDirection() == "Left"){
+		if ("Left".equals(pair.getDirection())){
 			if (IsAhead){
 				aheadLeftCounter ++;
 			} else {
 				behindLeftCounter ++;
 			}
 			
-		} else if (pair.getDirection() == "Right"){
+		} else if ("Right".equals(pair.getDirection())){
 			if (IsAhead){
 				aheadRightCounter ++;
 			} else {
 				behindRightCounter ++;
 			}
 			
-		} else if (pair.getDirection() == "Up"){
+		} else if ("Up".equals(pair.getDirection())){
 			if (IsAhead){
 				aheadUpCounter ++;
 			} else {

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class ProcessingResultDataSource 
 {
@@ -120,7 +121,9 @@ public class ProcessingResultDataSource
 				allColumns, "_id = " + insertId, null,
 				null, null, null);
 		cursor.moveToFirst();
-		return cursorToProcessingItem(cursor);
+		ProcessingResultItem newItem = cursorToProcessingItem(cursor);
+		cursor.close();
+		return newItem;
 	}
 	
 	public int getNextAvailableProcessingId()
@@ -303,9 +306,8 @@ public class ProcessingResultDataSource
 		Date dateLastPrompted;
 		try
 		{
-			// The stored text is written by setLastReviewPromptDate as "dd MMM yyyy HH:mm:ss" and
-			// read back with the lenient Date(String) parser. Month names produced under a
-			// non-English default locale may not parse and end up in the catch below.
+			// The stored text is written by setLastReviewPromptDate as "dd MMM yyyy HH:mm:ss" with
+			// English month names and read back with the lenient Date(String) parser.
 			dateLastPrompted = new Date(lastPromptDateRaw);		
 		}
 		catch (Exception e)
@@ -331,7 +333,7 @@ public class ProcessingResultDataSource
 
 	public void setLastReviewPromptDate(Date lastPrompt)
 	{
-		Format dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+		Format dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
 		String lastPromptDateRaw = dateFormat.format(lastPrompt);
 		
 		ContentValues values = new ContentValues();

@@ -510,10 +510,9 @@ public class ProcessingResultItem implements Parcelable {
             riskCounter++;
         }
 
-        // Integer division. If all three risks are negative, riskCounter is 0 and this throws
-        // ArithmeticException, so at least one must be non-negative. Example: border 60, colour 45
-        // and symmetry -1 give 105 / 2 = 52.
-        int currentRisk = totalRisk / riskCounter;
+        // Integer division. If all three risks are negative, none is available and the risk
+        // starts at 0. Example: border 60, colour 45 and symmetry -1 give 105 / 2 = 52.
+        int currentRisk = riskCounter == 0 ? 0 : totalRisk / riskCounter;
 
         // A diameter risk of 0..34 cuts the risk by two thirds, and above 67 moves it two thirds
         // of the way towards 100. A value of 35..67, or a negative one, leaves it unchanged.

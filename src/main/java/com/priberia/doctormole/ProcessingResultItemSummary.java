@@ -159,9 +159,8 @@ public class ProcessingResultItemSummary {
             riskCounter++;
         }
 
-        // Throws ArithmeticException when all three risks are negative, because riskCounter is
-        // then 0.
-        int currentRisk = totalRisk / riskCounter;
+        // Starts at 0 when all three risks are negative, because none is then available.
+        int currentRisk = riskCounter == 0 ? 0 : totalRisk / riskCounter;
 
         if(mDiameterRiskPercentage >= 0 && mDiameterRiskPercentage <= 34) {
             // This is two thirds, with integer division first: a risk of 30 becomes 30 - 20 = 10.

@@ -10,9 +10,11 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.joda.time.DateTime;
@@ -105,7 +107,7 @@ public class ReminderService extends Service {
 		    		{
 		    			// The string is written by Date.toString() in processNotification. If it
 		    			// can't be parsed, "now" is used, so the item waits a full interval.
-		    			lastNotificationDate = new Date(lastNotificationString);
+		    			lastNotificationDate = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(lastNotificationString);
 		    		}
 		    		catch(Exception ex)
 		    		{
@@ -242,7 +244,10 @@ public class ReminderService extends Service {
 
     @Override
     public void onDestroy() {
-
+    	if(mTimer != null)
+    	{
+    		mTimer.cancel();
+    	}
     }
 
     @Override

@@ -47,6 +47,19 @@ public class ResultsArchiveActivity extends Activity
 		}
 
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		// The review prompt stays over a pause and is dismissed only when the activity goes.
+		if (mReviewAppDialog != null)
+		{
+			mReviewAppDialog.dismiss();
+			mReviewAppDialog = null;
+		}
+	}
 	
 	private Dialog mDisclaimerDialog;
 	private Dialog mHelpDialog;

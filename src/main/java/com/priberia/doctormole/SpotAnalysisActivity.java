@@ -1445,7 +1445,7 @@ public class SpotAnalysisActivity extends Activity {
 
 						}
 
-						else if ((avgPixelColour) > highestTotal) {
+						if ((avgPixelColour) > highestTotal) {
 
 							mLightestMoleRed = redTemp;
 							mLightestMoleBlue = blueTemp;
@@ -1483,7 +1483,7 @@ public class SpotAnalysisActivity extends Activity {
 
 						}
 
-						else if ((avgPixelColour) > highestTotal) {
+						if ((avgPixelColour) > highestTotal) {
 
 							mLightestMoleRed = redTemp;
 							mLightestMoleBlue = blueTemp;
@@ -1543,7 +1543,7 @@ public class SpotAnalysisActivity extends Activity {
 
 						}
 
-						else if ((avgPixelColour) > highestTotal) {
+						if ((avgPixelColour) > highestTotal) {
 
 							mLightestMoleRed = redTemp;
 							mLightestMoleBlue = blueTemp;
@@ -1581,7 +1581,7 @@ public class SpotAnalysisActivity extends Activity {
 
 						}
 
-						else if ((avgPixelColour) > highestTotal) {
+						if ((avgPixelColour) > highestTotal) {
 
 							mLightestMoleRed = redTemp;
 							mLightestMoleBlue = blueTemp;
@@ -1732,7 +1732,7 @@ public class SpotAnalysisActivity extends Activity {
 
 			while (leftMoreLeftPixels) {
 
-				if (curY >= (GlobalValues.mMoleProcessingSquareLength - 1)) { // match not found
+				if (curY < 0) { // match not found
 
 					return false;
 				}
@@ -1757,7 +1757,7 @@ public class SpotAnalysisActivity extends Activity {
 
 			while (leftMoreLeftPixels) {
 
-				if (curY < 0) { // match not found
+				if (curY >= (GlobalValues.mMoleProcessingSquareLength - 1)) { // match not found
 
 					return false;
 				}
@@ -2055,6 +2055,7 @@ public class SpotAnalysisActivity extends Activity {
 		setContentView(R.layout.spotanalysis);
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "DoctorMole Camera");
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire(2000 * 60);
 	}
 
@@ -2072,7 +2073,7 @@ public class SpotAnalysisActivity extends Activity {
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
-			mCountDownTimer.cancel();
+			if (mCountDownTimer != null) mCountDownTimer.cancel();
 			mWakeLock.release();
 			System.gc();
 

@@ -79,9 +79,22 @@ public class ProcessingResultTest {
     }
 
     @Test
+    public void totalRiskWithNoAvailableRiskStartsAtZero() {
+        ProcessingResultItem item = new ProcessingResultItem(0, "Arm", "01 Dec 2026 10:00:00", 0,
+                -1, Helpers.pixels(0x10), 3, 2, -1, Helpers.pixels(0x20), 3, 2,
+                120, 80, 60, 40, 20, 10, 200, 150, 120,
+                -1, Helpers.pixels(0x30), 3, 2, 75, Helpers.pixels(0x40), 3, 2,
+                Helpers.pixels(0x50), 3, 2, -1, -1, "None", null, 0);
+        ProcessingResultItemSummary summary = new ProcessingResultItemSummary(1, "Arm", "01 Dec 2026 10:00:00", 1, 3, 2,
+                item.getRegularProcessingImage(), -1, -1, -1, -1, -1, "None", null);
+        assertEquals(0, item.getTotalRisk());
+        assertEquals(0, summary.getTotalRisk());
+    }
+
+    @Test
     public void durationSentenceNamesOnlyTheNonZeroParts() {
         assertEquals("1 Year, 2 Months, 1 Day", DateTimeHelper.GetDurationAsYMDSentence(new Period(1, 2, 0, 1, 0, 0, 0, 0)));
-        assertEquals("2 Weeks, 3 Days, ", DateTimeHelper.GetDurationAsYMDSentence(new Period(0, 0, 2, 3, 0, 0, 0, 0)));
+        assertEquals("2 Weeks, 3 Days", DateTimeHelper.GetDurationAsYMDSentence(new Period(0, 0, 2, 3, 0, 0, 0, 0)));
         assertTrue(DateTimeHelper.GetDurationAsYMDSentence(new Period(0, 0, 0, 0, 5, 0, 0, 0)).isEmpty());
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,25 @@ public class ReminderServiceTest {
         RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancelAll();
         service.startCommand(0, 2);
         assertEquals(0, mNotifications.size());
+    }
+
+    @Test
+    public void storedReminderDateCountsInATimeZoneTheOldDateParserDoesNotKnow() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        try {
+            int arm = save("Arm", 30, "Weekly");
+            ProcessingResultDataSource data = Helpers.openData();
+            ProcessingResultItem item = data.getProcessingItemById(arm);
+            item.setLastReminderNotificationDate(new Date(System.currentTimeMillis() - 8 * DAY).toString());
+            data.updateProcessingItem(item);
+            data.close();
+
+            startFromHome();
+            assertEquals("1 Week, 1 Day since 'Arm' was checked", text(mNotifications.getNotification(arm)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

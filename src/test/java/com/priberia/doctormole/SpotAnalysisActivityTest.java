@@ -14,6 +14,8 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.view.Surface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +54,17 @@ public class SpotAnalysisActivityTest {
         mController = Robolectric.buildActivity(SpotAnalysisActivity.class, intent).setup();
         mActivity = mController.get();
         idle();
+        createPreviewSurface();
+        mCanvas = (CameraCanvas) mActivity.findViewById(R.id.cameraCanvas);
+    }
+
+    /** Plays the host's part: the preview surface is created, and the camera is taken from it. */
+    private void createPreviewSurface() {
         CameraPreview preview = (CameraPreview) ((FrameLayout) mActivity.findViewById(R.id.cameraPreview)).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
         mCamera = ReflectionHelpers.getField(mActivity, "mCamera");
-        mCanvas = (CameraCanvas) mActivity.findViewById(R.id.cameraCanvas);
     }
 
     /**
@@ -125,6 +134,36 @@ public class SpotAnalysisActivityTest {
         assertTrue(shownRisk(R.id.asymmetryDisplayCanvas) > 0);
         // Dark patches inside the mole put the colour risk in its high band.
         assertTrue(shownRisk(R.id.colourDisplayCanvas) >= 67);
+    }
+
+    @Test
+    public void reverseLandscapeTurnsThePreviewHalfWayRound() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        mController.pause().resume();
+        createPreviewSurface();
+        assertEquals(180, GlobalValues.mCameraOrientation);
+        assertEquals(180, shadowOf(mCamera).getDisplayOrientation());
+        assertEquals(320, GlobalValues.mCameraPreviewSizePostRotateWidth);
+    }
+
+    @Test
+    public void pauseReleasesTheWakeLockAndResumeTakesItAgain() {
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        mController.pause();
+        assertFalse(wakeLock.isHeld());
+        mController.resume();
+        assertTrue(wakeLock.isHeld());
+    }
+
+    @Test
+    public void borderTurnsAreCountedByDirectionWhateverStringHoldsIt() {
+        CoordinateCounter counter = new CoordinateCounter();
+        counter.Process(new CoordinatePair(1, 1, new String("Left")), true);
+        counter.Process(new CoordinatePair(1, 2, new StringBuilder("Up").toString()), false);
+        assertEquals(1, counter.getAheadLeftCounter());
+        assertEquals(1, counter.getBehindUpCounter());
+        assertEquals(0, counter.getAheadDownCounter() + counter.getBehindDownCounter());
     }
 
     @Test
