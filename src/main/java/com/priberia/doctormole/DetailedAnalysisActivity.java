@@ -650,10 +650,10 @@ public class DetailedAnalysisActivity extends Activity {
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					// -1 is DialogInterface.BUTTON_POSITIVE. Nothing else is needed because
-					// AlertDialog closes itself when a button is pressed.
+					// Nothing else is needed because AlertDialog closes itself when a button is
+					// pressed.
 					switch(which){
-					case -1:
+					case DialogInterface.BUTTON_POSITIVE:
 						break;
 					}						
 				}

@@ -108,8 +108,7 @@ public class MainActivity extends Activity
                     {
                         switch (id)
                         {
-                        // -1 is DialogInterface.BUTTON_POSITIVE.
-                        case -1: //yes is -1...
+                        case DialogInterface.BUTTON_POSITIVE:
                             ProcessingResultDataSource dataSource = new ProcessingResultDataSource(MainActivity.this.getBaseContext());
                             dataSource.open();
                             dataSource.setHasReadDisclaimer(true);
@@ -196,7 +195,7 @@ public class MainActivity extends Activity
                         {
                         // Nothing extra happens on this button, because the dialog closes itself
                         // when any button is clicked.
-                        case -1: //yes is -1...
+                        case DialogInterface.BUTTON_POSITIVE:
                             break;
                         }
                     }
