@@ -62,7 +62,7 @@ public class ArchiveItemArrayAdapter extends ArrayAdapter<ProcessingResultItemSu
 		PercentageDisplayCanvas totalRiskCanvas = (PercentageDisplayCanvas) rowView.findViewById(R.id.totalRiskPercentageCanvas);
 		totalRiskCanvas.SetRiskPercentage(values[position].getTotalRisk());
 		
-		Date date = (Date) values[position].getDate();
+		Date date = values[position].getDate();
 		DateTime jodaDate = new DateTime(date);
 	
 		nameTextView.setText(values[position].getName());

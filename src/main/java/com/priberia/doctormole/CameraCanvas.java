@@ -254,7 +254,7 @@ public class CameraCanvas extends View{
 			float darkestLeft = ((float)left) - 10 - colourShowLength;
 			float darkestTop = (float)top;
 			float darkestRight = ((float)left) - 10;
-			float darkestBottom = (float)darkestTop + colourShowLength;
+			float darkestBottom = darkestTop + colourShowLength;
 			
 			float mainLeft = ((float)left) - 10 - colourShowLength;
 			float mainTop = ((float)GlobalValues.mCameraCanvasHeight / 2) - (float)(colourShowLength / 2);
@@ -455,8 +455,8 @@ public class CameraCanvas extends View{
 
 		// Drawn after the bitmap overlays so the crosshair and autofocus rectangle stay visible
 		// above them.
-		canvas.drawCircle((int)(canvasWidth/2), (int)(canvasHeight/2), x, targetPaint);
-		canvas.drawCircle((int)(canvasWidth/2), (int)(canvasHeight/2), 1, targetPaint);
+		canvas.drawCircle(canvasWidth/2, canvasHeight/2, x, targetPaint);
+		canvas.drawCircle(canvasWidth/2, canvasHeight/2, 1, targetPaint);
 		
 		drawAutoFocusRectangle(canvas);
 	}

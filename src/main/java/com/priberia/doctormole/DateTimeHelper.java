@@ -37,7 +37,7 @@ public class DateTimeHelper {
 			dateBuilder.append(p.getDays() + " Days, ");	    		
 		}
 		     	
-		return new String(dateBuilder.toString()).replaceAll(", $", "");
+		return dateBuilder.toString().replaceAll(", $", "");
 		
 	}
 

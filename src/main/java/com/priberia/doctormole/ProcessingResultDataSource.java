@@ -141,9 +141,8 @@ public class ProcessingResultDataSource
 			// MAX over an empty table still returns one row holding NULL, and getInt reads NULL as
 			// 0, so an empty table yields 1 here. The number is only computed; nothing reserves it
 			// before an insert.
-			int id = cursor.getInt(0) + 1;
+			nextId = cursor.getInt(0) + 1;
 			cursor.close(); 
-			nextId = id;
 		}
 		
 		return nextId;
@@ -237,9 +236,7 @@ public class ProcessingResultDataSource
 
 		// The stored value must be a plain integer string, or parseInt throws
 		// NumberFormatException.
-		int reviewAppFlagInt = Integer.parseInt(reviewAppFlag);
-		
-		return reviewAppFlagInt;
+		return Integer.parseInt(reviewAppFlag);
 	}
 	
 

@@ -496,17 +496,17 @@ public class ProcessingResultItem implements Parcelable {
         int riskCounter = 0;
 
         if(mBorderRiskPercentage >= 0) {
-            totalRisk += (int)mBorderRiskPercentage;
+            totalRisk += mBorderRiskPercentage;
             riskCounter++;
         }
 
         if(mColourRiskPercentage >= 0) {
-            totalRisk += (int)mColourRiskPercentage;
+            totalRisk += mColourRiskPercentage;
             riskCounter++;
         }
 
         if(mSymmetryRiskPercentage >= 0) {
-            totalRisk += (int)mSymmetryRiskPercentage;
+            totalRisk += mSymmetryRiskPercentage;
             riskCounter++;
         }
 
@@ -519,13 +519,13 @@ public class ProcessingResultItem implements Parcelable {
         if(mDiameterRiskPercentage >= 0 && mDiameterRiskPercentage <= 34) {
             // Despite its name this value is two thirds, with the division done first: 52 / 3 =
             // 17, times 2 = 34, leaving 18.
-            int oneThird = (int) currentRisk / 3 * 2;
+            int oneThird = currentRisk / 3 * 2;
             currentRisk -= oneThird;
         }
         else if((mDiameterRiskPercentage <= 34  || mDiameterRiskPercentage > 67) && mDiameterRiskPercentage > 67) {
             // Example: a currentRisk of 40 leaves 60, and 60 / 3 * 2 = 40, so the result is 80.
-            int remainingPercent = (int) 100 - currentRisk;
-            int twoThirds = (int) remainingPercent / 3 * 2;
+            int remainingPercent = 100 - currentRisk;
+            int twoThirds = remainingPercent / 3 * 2;
             currentRisk += twoThirds;
         }
 
@@ -533,12 +533,12 @@ public class ProcessingResultItem implements Parcelable {
         // factors compound. Two low ones turn 60 into 20 and then 8, and two high ones turn 40
         // into 80 and then 92.
         if(mEvolutionRiskPercentage >= 0 && mEvolutionRiskPercentage <= 34) {
-            int oneThird = (int) currentRisk / 3 * 2;
+            int oneThird = currentRisk / 3 * 2;
             currentRisk -= oneThird;
         }
         else if((mEvolutionRiskPercentage <= 34 || mEvolutionRiskPercentage > 67) && mEvolutionRiskPercentage > 67) {
-            int remainingPercent = (int) 100 - currentRisk;
-            int twoThirds = (int) remainingPercent / 3 * 2;
+            int remainingPercent = 100 - currentRisk;
+            int twoThirds = remainingPercent / 3 * 2;
             currentRisk += twoThirds;
         }
 

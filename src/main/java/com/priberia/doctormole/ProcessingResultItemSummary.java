@@ -145,17 +145,17 @@ public class ProcessingResultItemSummary {
         int riskCounter = 0;
 
         if(mBorderRiskPercentage >= 0) {
-            totalRisk += (int)mBorderRiskPercentage;
+            totalRisk += mBorderRiskPercentage;
             riskCounter++;
         }
 
         if(mColourRiskPercentage >= 0) {
-            totalRisk += (int)mColourRiskPercentage;
+            totalRisk += mColourRiskPercentage;
             riskCounter++;
         }
 
         if(mSymmetryRiskPercentage >= 0) {
-            totalRisk += (int)mSymmetryRiskPercentage;
+            totalRisk += mSymmetryRiskPercentage;
             riskCounter++;
         }
 
@@ -164,22 +164,22 @@ public class ProcessingResultItemSummary {
 
         if(mDiameterRiskPercentage >= 0 && mDiameterRiskPercentage <= 34) {
             // This is two thirds, with integer division first: a risk of 30 becomes 30 - 20 = 10.
-            int oneThird = (int) currentRisk / 3 * 2;
+            int oneThird = currentRisk / 3 * 2;
             currentRisk -= oneThird;
         }
         else if((mDiameterRiskPercentage <= 34  || mDiameterRiskPercentage > 67) && mDiameterRiskPercentage > 67) {
-            int remainingPercent = (int) 100 - currentRisk;
-            int twoThirds = (int) remainingPercent / 3 * 2;
+            int remainingPercent = 100 - currentRisk;
+            int twoThirds = remainingPercent / 3 * 2;
             currentRisk += twoThirds;
         }
 
         if(mEvolutionRiskPercentage >= 0 && mEvolutionRiskPercentage <= 34) {
-            int oneThird = (int) currentRisk / 3 * 2;
+            int oneThird = currentRisk / 3 * 2;
             currentRisk -= oneThird;
         }
         else if((mEvolutionRiskPercentage <= 34 || mEvolutionRiskPercentage > 67) && mEvolutionRiskPercentage > 67) {
-            int remainingPercent = (int) 100 - currentRisk;
-            int twoThirds = (int) remainingPercent / 3 * 2;
+            int remainingPercent = 100 - currentRisk;
+            int twoThirds = remainingPercent / 3 * 2;
             currentRisk += twoThirds;
         }
 

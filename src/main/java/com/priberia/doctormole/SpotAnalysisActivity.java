@@ -135,10 +135,10 @@ public class SpotAnalysisActivity extends Activity {
 				// 120-pixel square reaching 60 pixels either side of the touch.
 				int autoFocusRectangleLength = GlobalValues.mCameraCanvasWidth / 6;
 
-				float leftPixel = (float) event.getX() - (float) (autoFocusRectangleLength / 2);
-				float topPixel = (float) (event.getY()) - (float) (autoFocusRectangleLength / 2);
-				float rightPixel = (float) event.getX() + (float) (autoFocusRectangleLength / 2);
-				float bottomPixel = (float) (event.getY()) + (float) (autoFocusRectangleLength / 2);
+				float leftPixel = event.getX() - autoFocusRectangleLength / 2;
+				float topPixel = event.getY() - autoFocusRectangleLength / 2;
+				float rightPixel = event.getX() + autoFocusRectangleLength / 2;
+				float bottomPixel = event.getY() + autoFocusRectangleLength / 2;
 
 				curCameraCanvas.SetAutoFocusRectangle(true, leftPixel, topPixel, rightPixel, bottomPixel);
 			}
@@ -180,7 +180,7 @@ public class SpotAnalysisActivity extends Activity {
 			int leftPixel = (int) ((size.width / 2) - (Math.ceil(GlobalValues.mMoleProcessingSquareLength / 2)));
 			// Centre crop. For example, a 640x480 preview with a 300-pixel square gives the rect
 			// (170, 90, 470, 390).
-			int rightPixel = (int) (size.width / 2) + (int) (Math.ceil(GlobalValues.mMoleProcessingSquareLength / 2));
+			int rightPixel = (size.width / 2) + (int) (Math.ceil(GlobalValues.mMoleProcessingSquareLength / 2));
 			int topPixel = (int) ((size.height / 2) - (Math.ceil(GlobalValues.mMoleProcessingSquareLength / 2)));
 			int bottomPixel = (int) ((size.height / 2) + (Math.ceil(GlobalValues.mMoleProcessingSquareLength / 2)));
 
@@ -414,21 +414,21 @@ public class SpotAnalysisActivity extends Activity {
 		if (aSymetryPercent <= 30) {
 
 			double curPercent = ((double) aSymetryPercent / 30) * 100;
-			double curHeightPercent = (double) 33;
+			double curHeightPercent = 33;
 			riskPercentage = (int) ((curHeightPercent * curPercent) / 100);
 
 		} else if (aSymetryPercent > 30 && aSymetryPercent <= 40) {
 
 			int symRange = aSymetryPercent - 30;
 			double curPercent = ((double) symRange / 10) * 100;
-			double curHeightPercent = (double) 33;
+			double curHeightPercent = 33;
 			riskPercentage = 33 + (int) ((curHeightPercent * curPercent) / 100);
 
 		} else if (aSymetryPercent > 40) {
 
 			int symRange = aSymetryPercent - 40;
 			double curPercent = ((double) symRange / 60) * 100;
-			double curHeightPercent = (double) 33;
+			double curHeightPercent = 33;
 			riskPercentage = 67 + (int) ((curHeightPercent * curPercent) / 100);
 
 		}
@@ -457,7 +457,7 @@ public class SpotAnalysisActivity extends Activity {
 
 			// Ticks every second for 4 seconds. On each tick the current text is compared with the
 			// previous message to choose the next one.
-			CountDownTimer curCountDownTimer = new CountDownTimer(4000, 1000) {
+			mCountDownTimer = new CountDownTimer(4000, 1000) {
 
 				public void onFinish() {
 
@@ -489,8 +489,7 @@ public class SpotAnalysisActivity extends Activity {
 			RelativeLayout loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
 			loadingLayout.setVisibility(View.VISIBLE);
 
-			mCountDownTimer = curCountDownTimer;
-			curCountDownTimer.start();
+			mCountDownTimer.start();
 
 		}
 
@@ -638,7 +637,7 @@ public class SpotAnalysisActivity extends Activity {
 
 		}
 
-		avgRGBVal = (int) (avgRGBVal / GlobalValues.mTotalMoleProcessingPixels);
+		avgRGBVal = avgRGBVal / GlobalValues.mTotalMoleProcessingPixels;
 
 		// Mark mole pixels and get average skin colour. Skin is at most 60 under
 		// average
@@ -1136,7 +1135,7 @@ public class SpotAnalysisActivity extends Activity {
 
 					// 100 percent is the lighter shades
 		            double curRankAboveMaxRank = totalRGB - curMoleColourRank;
-		            double curRankPercent = ((double) curRankAboveMaxRank / (double) moleColourRange) * 100;
+		            double curRankPercent = (curRankAboveMaxRank / moleColourRange) * 100;
 
 		            // Pixels ranked at 100% or above keep colour 0 and so stay marked as mole.
 		            int drawColour = 0;
