@@ -517,12 +517,11 @@ public class ProcessingResultItem implements Parcelable {
         // A diameter risk of 0..34 cuts the risk by two thirds, and above 67 moves it two thirds
         // of the way towards 100. A value of 35..67, or a negative one, leaves it unchanged.
         if(mDiameterRiskPercentage >= 0 && mDiameterRiskPercentage <= 34) {
-            // Despite its name this value is two thirds, with the division done first: 52 / 3 =
-            // 17, times 2 = 34, leaving 18.
-            int oneThird = currentRisk / 3 * 2;
-            currentRisk -= oneThird;
+            // Two thirds, with the division done first: 52 / 3 = 17, times 2 = 34, leaving 18.
+            int twoThirds = currentRisk / 3 * 2;
+            currentRisk -= twoThirds;
         }
-        else if((mDiameterRiskPercentage <= 34  || mDiameterRiskPercentage > 67) && mDiameterRiskPercentage > 67) {
+        else if(mDiameterRiskPercentage > 67) {
             // Example: a currentRisk of 40 leaves 60, and 60 / 3 * 2 = 40, so the result is 80.
             int remainingPercent = 100 - currentRisk;
             int twoThirds = remainingPercent / 3 * 2;
@@ -533,10 +532,10 @@ public class ProcessingResultItem implements Parcelable {
         // factors compound. Two low ones turn 60 into 20 and then 8, and two high ones turn 40
         // into 80 and then 92.
         if(mEvolutionRiskPercentage >= 0 && mEvolutionRiskPercentage <= 34) {
-            int oneThird = currentRisk / 3 * 2;
-            currentRisk -= oneThird;
+            int twoThirds = currentRisk / 3 * 2;
+            currentRisk -= twoThirds;
         }
-        else if((mEvolutionRiskPercentage <= 34 || mEvolutionRiskPercentage > 67) && mEvolutionRiskPercentage > 67) {
+        else if(mEvolutionRiskPercentage > 67) {
             int remainingPercent = 100 - currentRisk;
             int twoThirds = remainingPercent / 3 * 2;
             currentRisk += twoThirds;

@@ -164,20 +164,20 @@ public class ProcessingResultItemSummary {
 
         if(mDiameterRiskPercentage >= 0 && mDiameterRiskPercentage <= 34) {
             // This is two thirds, with integer division first: a risk of 30 becomes 30 - 20 = 10.
-            int oneThird = currentRisk / 3 * 2;
-            currentRisk -= oneThird;
+            int twoThirds = currentRisk / 3 * 2;
+            currentRisk -= twoThirds;
         }
-        else if((mDiameterRiskPercentage <= 34  || mDiameterRiskPercentage > 67) && mDiameterRiskPercentage > 67) {
+        else if(mDiameterRiskPercentage > 67) {
             int remainingPercent = 100 - currentRisk;
             int twoThirds = remainingPercent / 3 * 2;
             currentRisk += twoThirds;
         }
 
         if(mEvolutionRiskPercentage >= 0 && mEvolutionRiskPercentage <= 34) {
-            int oneThird = currentRisk / 3 * 2;
-            currentRisk -= oneThird;
+            int twoThirds = currentRisk / 3 * 2;
+            currentRisk -= twoThirds;
         }
-        else if((mEvolutionRiskPercentage <= 34 || mEvolutionRiskPercentage > 67) && mEvolutionRiskPercentage > 67) {
+        else if(mEvolutionRiskPercentage > 67) {
             int remainingPercent = 100 - currentRisk;
             int twoThirds = remainingPercent / 3 * 2;
             currentRisk += twoThirds;
