@@ -202,14 +202,14 @@ public class CameraCanvas extends View{
 	{
 		if (mViewMode == 1)
 		{
-			Paint paint = new Paint();
-			paint.setColor(Color.rgb(mAvgMoleRed, mAvgMoleGreen, mAvgMoleBlue));
+			Paint avgMolePaint = new Paint();
+			avgMolePaint.setColor(Color.rgb(mAvgMoleRed, mAvgMoleGreen, mAvgMoleBlue));
 			
-			Paint paint2 = new Paint();
-			paint2.setColor(Color.rgb(mAvgSkinRed, mAvgSkinGreen, mAvgSkinBlue));
+			Paint avgSkinPaint = new Paint();
+			avgSkinPaint.setColor(Color.rgb(mAvgSkinRed, mAvgSkinGreen, mAvgSkinBlue));
 			
-			Paint paint3 = new Paint();
-			paint3.setColor(Color.rgb(mDarkestMoleRed, mDarkestMoleGreen, mDarkestMoleBlue));
+			Paint darkestMolePaint = new Paint();
+			darkestMolePaint.setColor(Color.rgb(mDarkestMoleRed, mDarkestMoleGreen, mDarkestMoleBlue));
 
 			Paint blackPaint = new Paint();
 			blackPaint.setStyle(Paint.Style.STROKE);
@@ -266,9 +266,9 @@ public class CameraCanvas extends View{
 			float skinRight = ((float)left) -10;
 			float skinBottom = (float)bottom;
 			
-			canvas.drawRect(darkestLeft, darkestTop, darkestRight, darkestBottom, paint3);
-			canvas.drawRect(mainLeft, mainTop, mainRight, mainBottom, paint);
-			canvas.drawRect(skinLeft, skinTop, skinRight, skinBottom, paint2);
+			canvas.drawRect(darkestLeft, darkestTop, darkestRight, darkestBottom, darkestMolePaint);
+			canvas.drawRect(mainLeft, mainTop, mainRight, mainBottom, avgMolePaint);
+			canvas.drawRect(skinLeft, skinTop, skinRight, skinBottom, avgSkinPaint);
 
 			// The outlines come after the fills so the fill does not cover them.
 			canvas.drawRect(darkestLeft, darkestTop, darkestRight, darkestBottom, blackPaint);
@@ -296,18 +296,18 @@ public class CameraCanvas extends View{
 		// The scaled coordinate is truncated to int before the bitmap offset and margin are added.
 		int boxBottom = (int)((int)(this.mShapeBoxBottom * GlobalValues.mPreviewToCanvasRatio) + top + averageHeightCanvas);
 		int boxTop =  (int)((int)(this.mShapeBoxTop * GlobalValues.mPreviewToCanvasRatio) + top - averageHeightCanvas);
-		int newBoxLeft = (int)((int)(this.mShapeBoxLeft * GlobalValues.mPreviewToCanvasRatio) + left - averageWidthCanvas);
+		int boxLeft = (int)((int)(this.mShapeBoxLeft * GlobalValues.mPreviewToCanvasRatio) + left - averageWidthCanvas);
 		int boxRight = (int)((int)(this.mShapeBoxRight * GlobalValues.mPreviewToCanvasRatio) + left + averageWidthCanvas);
 		
 		//corner marks of the bounding box
-		canvas.drawLine(newBoxLeft, boxTop, (float)(newBoxLeft+scaledBigWidthCanvas), boxTop, shapePaint);
-		canvas.drawLine(newBoxLeft, boxTop, newBoxLeft, (float)(boxTop+scaledBigWidthCanvas), shapePaint);
+		canvas.drawLine(boxLeft, boxTop, (float)(boxLeft+scaledBigWidthCanvas), boxTop, shapePaint);
+		canvas.drawLine(boxLeft, boxTop, boxLeft, (float)(boxTop+scaledBigWidthCanvas), shapePaint);
 		
 		canvas.drawLine(boxRight, boxTop, (float)(boxRight-scaledBigWidthCanvas), boxTop, shapePaint);
 		canvas.drawLine(boxRight, boxTop, boxRight, (float)(boxTop+scaledBigWidthCanvas), shapePaint);
 
-		canvas.drawLine(newBoxLeft, boxBottom, (float)(newBoxLeft+scaledBigWidthCanvas), boxBottom, shapePaint);
-		canvas.drawLine(newBoxLeft, boxBottom, newBoxLeft, (float)(boxBottom-scaledBigWidthCanvas), shapePaint);
+		canvas.drawLine(boxLeft, boxBottom, (float)(boxLeft+scaledBigWidthCanvas), boxBottom, shapePaint);
+		canvas.drawLine(boxLeft, boxBottom, boxLeft, (float)(boxBottom-scaledBigWidthCanvas), shapePaint);
 		
 		canvas.drawLine(boxRight, boxBottom, (float)(boxRight-scaledBigWidthCanvas), boxBottom, shapePaint);
 		canvas.drawLine(boxRight, boxBottom, boxRight, (float)(boxBottom-scaledBigWidthCanvas), shapePaint);
@@ -345,7 +345,7 @@ public class CameraCanvas extends View{
 		int canvasHeight = canvas.getHeight();
 
 		// Crosshair radius is 1/12 of the canvas width, e.g. 60 px on a 720 px canvas.
-		float x = (float)(canvasWidth/12.0);
+		float crossHairRadius = (float)(canvasWidth/12.0);
 		
 		Paint outlinePaint = new Paint();
 		outlinePaint.setStyle(Paint.Style.STROKE);
@@ -455,7 +455,7 @@ public class CameraCanvas extends View{
 
 		// Drawn after the bitmap overlays so the crosshair and autofocus rectangle stay visible
 		// above them.
-		canvas.drawCircle(canvasWidth/2, canvasHeight/2, x, targetPaint);
+		canvas.drawCircle(canvasWidth/2, canvasHeight/2, crossHairRadius, targetPaint);
 		canvas.drawCircle(canvasWidth/2, canvasHeight/2, 1, targetPaint);
 		
 		drawAutoFocusRectangle(canvas);

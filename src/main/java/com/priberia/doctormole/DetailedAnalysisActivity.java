@@ -158,17 +158,17 @@ public class DetailedAnalysisActivity extends Activity {
 				{
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 					{
-						TextView texter = (TextView) findViewById(R.id.selectedDiameterTextView);
+						TextView selectedDiameterTextView = (TextView) findViewById(R.id.selectedDiameterTextView);
 						RulerCanvas ruler = (RulerCanvas)findViewById(R.id.rulerCanvas1);
 
 						// 0 means no diameter has been chosen yet. 10 is labelled as 10 mm or
 						// larger.
 						if(progress==0)
-							texter.setText("Unknown, Press bar above to set");
+							selectedDiameterTextView.setText("Unknown, Press bar above to set");
 						else if(progress == 10)
-							texter.setText("10 millimeter diameter or larger");
+							selectedDiameterTextView.setText("10 millimeter diameter or larger");
 						else
-							texter.setText("'"+progress+"' millimeter diameter");
+							selectedDiameterTextView.setText("'"+progress+"' millimeter diameter");
 
 						ruler.setDiameter(progress);
 						ruler.invalidate();

@@ -369,8 +369,8 @@ public class ProcessingResultDataSource
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) 
 		{
-			ProcessingResultItemSummary comment = cursorToProcessingItemSummary(cursor);
-			processingResults.add(comment);
+			ProcessingResultItemSummary processingResultSummary = cursorToProcessingItemSummary(cursor);
+			processingResults.add(processingResultSummary);
 			cursor.moveToNext();
 		}
 

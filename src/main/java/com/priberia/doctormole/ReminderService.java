@@ -76,14 +76,14 @@ public class ReminderService extends Service {
 	        //Check all relevant moles     	
         	ProcessingResultDataSource datasource = new ProcessingResultDataSource(getBaseContext());
 			datasource.open();
-		    List<ProcessingResultItemSummary> allTwitterMoles = datasource.getAllProcessingMoles();
+		    List<ProcessingResultItemSummary> allMoles = datasource.getAllProcessingMoles();
 		    datasource.close();
 		    
 		    Map<Integer, Period> notificationItems = new HashMap<Integer, Period>();
 		    
-		    for(int i = 0; i < allTwitterMoles.size(); i++)
+		    for(int i = 0; i < allMoles.size(); i++)
 		    {
-		    	ProcessingResultItemSummary currentItem = allTwitterMoles.get(i);
+		    	ProcessingResultItemSummary currentItem = allMoles.get(i);
 		    	
 		    	String lastNotificationString = currentItem.getLastReminderNotificationDate();
 		    	
@@ -137,7 +137,7 @@ public class ReminderService extends Service {
 				    	// Only whole weeks count, so 13 days gives 1 week.
 				    	if(weeksBetween.getWeeks() >= 1)
 				    	{
-				    		notificationItems.put(allTwitterMoles.get(i).getId(), period);
+				    		notificationItems.put(allMoles.get(i).getId(), period);
 				    	}
 		    		}
 		    		else if(currentItem.getReminderInterval().equals("Fortnightly"))
@@ -145,7 +145,7 @@ public class ReminderService extends Service {
 				    	Weeks weeksBetween = Weeks.weeksBetween(start, jodaNowDate);
 				    	if(weeksBetween.getWeeks() >= 2)
 				    	{
-				    		notificationItems.put(allTwitterMoles.get(i).getId(), period);
+				    		notificationItems.put(allMoles.get(i).getId(), period);
 				    	}
 		    		}
 		    		else if(currentItem.getReminderInterval().equals("Monthly"))
@@ -154,7 +154,7 @@ public class ReminderService extends Service {
 				    	Months monthsBetween = Months.monthsBetween(start, jodaNowDate);
 				    	if(monthsBetween.getMonths() >= 1)
 				    	{
-				    		notificationItems.put(allTwitterMoles.get(i).getId(), period);
+				    		notificationItems.put(allMoles.get(i).getId(), period);
 				    	}
 		    		}
 		    		else if(currentItem.getReminderInterval().equals("3 Months"))
@@ -162,7 +162,7 @@ public class ReminderService extends Service {
 				    	Months monthsBetween = Months.monthsBetween(start, jodaNowDate);
 				    	if(monthsBetween.getMonths() >= 3)
 				    	{
-				    		notificationItems.put(allTwitterMoles.get(i).getId(), period);
+				    		notificationItems.put(allMoles.get(i).getId(), period);
 				    	}
 		    		}
 		    		else if(currentItem.getReminderInterval().equals("6 Months"))
@@ -170,7 +170,7 @@ public class ReminderService extends Service {
 				    	Months monthsBetween = Months.monthsBetween(start, jodaNowDate);
 				    	if(monthsBetween.getMonths() >= 6)
 				    	{
-				    		notificationItems.put(allTwitterMoles.get(i).getId(), period);
+				    		notificationItems.put(allMoles.get(i).getId(), period);
 				    	}
 		    		}
 		    		else if(currentItem.getReminderInterval().equals("Yearly"))
@@ -178,7 +178,7 @@ public class ReminderService extends Service {
 		    			Years yearsBetween = Years.yearsBetween(start, jodaNowDate);
 		    			if(yearsBetween.getYears() >= 1)
 		    			{
-		    				notificationItems.put(allTwitterMoles.get(i).getId(), period);
+		    				notificationItems.put(allMoles.get(i).getId(), period);
 		    			}
 		    		}
 		    	}

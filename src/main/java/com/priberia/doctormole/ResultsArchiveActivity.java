@@ -188,13 +188,13 @@ public class ResultsArchiveActivity extends Activity
 			dialog.show();
 			dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.star);
 			
-			Button dexOkButton = (Button) dialog.findViewById(R.id.OkSureButton);
+			Button btnOkSure = (Button) dialog.findViewById(R.id.OkSureButton);
 			Button btnNoThanks = (Button) dialog.findViewById(R.id.NoThanks);
 			Button btnReminder = (Button) dialog.findViewById(R.id.RemindMeLater);
 		
 			mReviewAppDialog = dialog;
 			
-			dexOkButton.setOnClickListener(new OnClickListener() {
+			btnOkSure.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					
 					mReviewAppDialog.dismiss();
@@ -258,11 +258,11 @@ public class ResultsArchiveActivity extends Activity
 		dialog.setContentView(R.layout.archiveresultshelp);
 		dialog.show();
 		dialog.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_menu_help);
-		Button dexOkButton = (Button) dialog.findViewById(R.id.okButton);
+		Button okButton = (Button) dialog.findViewById(R.id.okButton);
 		
 		mHelpDialog = dialog;
 		
-		dexOkButton.setOnClickListener(new OnClickListener() {
+		okButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 			
 				mHelpDialog.dismiss();
@@ -344,9 +344,9 @@ public class ResultsArchiveActivity extends Activity
 			AlertDialog.Builder builder;
 			AlertDialog alertDialog;
 
-			Context mContext = view.getContext();
+			Context context = view.getContext();
 			
-			builder = new AlertDialog.Builder(mContext);
+			builder = new AlertDialog.Builder(context);
 			alertDialog = builder.create();
 			alertDialog.setTitle("Unable to compare");
 			alertDialog.setMessage("Please select at least 2 results to compare.");
@@ -376,9 +376,9 @@ public class ResultsArchiveActivity extends Activity
 				AlertDialog.Builder builder;
 				AlertDialog alertDialog;
 	
-				Context mContext = view.getContext();
+				Context context = view.getContext();
 				
-				builder = new AlertDialog.Builder(mContext);
+				builder = new AlertDialog.Builder(context);
 				alertDialog = builder.create();
 				alertDialog.setTitle("Unable to compare");
 				alertDialog.setMessage("Please select only 2 results to compare.");

@@ -49,7 +49,7 @@ public class SpotAnalysisActivity extends Activity {
 	 * While true, preview frames and focus taps are ignored, so the fields that ProcessImageData
 	 * reads stay fixed until it has built its result.
 	 */
-	private boolean _mTakingPicture = false;
+	private boolean mTakingPicture = false;
 	private Camera mCamera;
 	private CameraPreview mPreview;
 	private ProgressDialog mLoadingActivityDialog = null;
@@ -128,7 +128,7 @@ public class SpotAnalysisActivity extends Activity {
 		// an analysis is pending.
 		public boolean onTouch(View v, MotionEvent event) {
 
-			if (!mAutoFocusing && !_mTakingPicture) {
+			if (!mAutoFocusing && !mTakingPicture) {
 
 				CameraCanvas curCameraCanvas = (CameraCanvas) findViewById(R.id.cameraCanvas);
 				// The side is a sixth of the canvas width. For example, a 720-pixel canvas gives a
@@ -167,7 +167,7 @@ public class SpotAnalysisActivity extends Activity {
 
 			// Frames are dropped while a detailed analysis is pending, so its inputs are not
 			// overwritten.
-			if (_mTakingPicture)
+			if (mTakingPicture)
 				return;
 
 			CameraCanvas curCameraCanvas = (CameraCanvas) findViewById(R.id.cameraCanvas);
@@ -311,38 +311,38 @@ public class SpotAnalysisActivity extends Activity {
 				Bitmap.Config.RGB_565);
 		// Each full-square map goes through a temporary bitmap so the padded box can be cut out
 		// and read back as a packed int array.
-		Bitmap tempBitmap = Bitmap.createBitmap(symetricBitmap, leftPixel, topPixel, curBoundBoxWidth, curBoundBoxHeight);
+		Bitmap symetricBoxBitmap = Bitmap.createBitmap(symetricBitmap, leftPixel, topPixel, curBoundBoxWidth, curBoundBoxHeight);
 		int[] symetricDisplayPixels = new int[curBoundBoxWidth * curBoundBoxHeight];
-		tempBitmap.getPixels(symetricDisplayPixels, 0, curBoundBoxWidth, 0, 0, curBoundBoxWidth, curBoundBoxHeight);
+		symetricBoxBitmap.getPixels(symetricDisplayPixels, 0, curBoundBoxWidth, 0, 0, curBoundBoxWidth, curBoundBoxHeight);
 		symetricBitmap.recycle();
-		tempBitmap.recycle();
+		symetricBoxBitmap.recycle();
 
 		// Build Colour irregularity bitmap
 		Bitmap colourIrregBitmap = Bitmap.createBitmap(mColourMapPixels, GlobalValues.mMoleProcessingSquareLength, GlobalValues.mMoleProcessingSquareLength,
 				Bitmap.Config.RGB_565);
-		Bitmap tempBitmap2 = Bitmap.createBitmap(colourIrregBitmap, leftPixel, topPixel, curBoundBoxWidth, curBoundBoxHeight);
+		Bitmap colourIrregBoxBitmap = Bitmap.createBitmap(colourIrregBitmap, leftPixel, topPixel, curBoundBoxWidth, curBoundBoxHeight);
 		int[] colourIrregDisplayPixels = new int[curBoundBoxWidth * curBoundBoxHeight];
-		tempBitmap2.getPixels(colourIrregDisplayPixels, 0, curBoundBoxWidth, 0, 0, curBoundBoxWidth, curBoundBoxHeight);
+		colourIrregBoxBitmap.getPixels(colourIrregDisplayPixels, 0, curBoundBoxWidth, 0, 0, curBoundBoxWidth, curBoundBoxHeight);
 		colourIrregBitmap.recycle();
-		tempBitmap2.recycle();
+		colourIrregBoxBitmap.recycle();
 
 		// Build Border irregularity bitmap
 		Bitmap borderIrregBitmap = Bitmap.createBitmap(mBorderIrregPixels, GlobalValues.mMoleProcessingSquareLength, GlobalValues.mMoleProcessingSquareLength,
 				Bitmap.Config.RGB_565);
-		Bitmap tempBitmap3 = Bitmap.createBitmap(borderIrregBitmap, leftPixel, topPixel, curBoundBoxWidth, curBoundBoxHeight);
+		Bitmap borderIrregBoxBitmap = Bitmap.createBitmap(borderIrregBitmap, leftPixel, topPixel, curBoundBoxWidth, curBoundBoxHeight);
 		int[] borderIrregDisplayPixels = new int[curBoundBoxWidth * curBoundBoxHeight];
-		tempBitmap3.getPixels(borderIrregDisplayPixels, 0, curBoundBoxWidth, 0, 0, curBoundBoxWidth, curBoundBoxHeight);
+		borderIrregBoxBitmap.getPixels(borderIrregDisplayPixels, 0, curBoundBoxWidth, 0, 0, curBoundBoxWidth, curBoundBoxHeight);
 		borderIrregBitmap.recycle();
-		tempBitmap3.recycle();
+		borderIrregBoxBitmap.recycle();
 
 		// Build original mole bitmap
 		Bitmap originalBitmap = Bitmap.createBitmap(mOriginalPixels, GlobalValues.mMoleProcessingSquareLength, GlobalValues.mMoleProcessingSquareLength,
 				Bitmap.Config.RGB_565);
-		Bitmap tempBitmap4 = Bitmap.createBitmap(originalBitmap, leftPixel, topPixel, curBoundBoxWidth, curBoundBoxHeight);
+		Bitmap originalBoxBitmap = Bitmap.createBitmap(originalBitmap, leftPixel, topPixel, curBoundBoxWidth, curBoundBoxHeight);
 		int[] originalDisplayPixels = new int[curBoundBoxWidth * curBoundBoxHeight];
-		tempBitmap4.getPixels(originalDisplayPixels, 0, curBoundBoxWidth, 0, 0, curBoundBoxWidth, curBoundBoxHeight);
+		originalBoxBitmap.getPixels(originalDisplayPixels, 0, curBoundBoxWidth, 0, 0, curBoundBoxWidth, curBoundBoxHeight);
 		originalBitmap.recycle();
-		tempBitmap4.recycle();
+		originalBoxBitmap.recycle();
 
 		// Created Processing ID and Timestamp
 		Date currentDate = new Date();
@@ -364,7 +364,7 @@ public class SpotAnalysisActivity extends Activity {
 		analysisIntent.putExtra("ProcessingResultItem", tempItem);
 
 		// Cleared before the next screen starts so preview frames are processed again.
-		_mTakingPicture = false;
+		mTakingPicture = false;
 
 		startActivity(analysisIntent);
 
@@ -443,13 +443,13 @@ public class SpotAnalysisActivity extends Activity {
 	 */
 	public void DetailedAnalysisClicked(View v) {
 
-		if (!_mTakingPicture) {
+		if (!mTakingPicture) {
 
 			System.gc();
 
 			// Set before the timer starts so frames arriving during the countdown cannot replace
 			// the data being reported.
-			_mTakingPicture = true;
+			mTakingPicture = true;
 
 			TextView loadingViewText = (TextView) findViewById(R.id.imageProcessingTextview);
 
@@ -507,7 +507,7 @@ public class SpotAnalysisActivity extends Activity {
 
 		try {
 
-			if (!mAutoFocusing && !_mTakingPicture) {
+			if (!mAutoFocusing && !mTakingPicture) {
 
 				TextView curAutoProcessTextView = (TextView) findViewById(R.id.tapScreenTextView);
 				curAutoProcessTextView.setVisibility(View.INVISIBLE);
@@ -728,17 +728,17 @@ public class SpotAnalysisActivity extends Activity {
 			// Four traces are tried from the same start point, one per initial direction, until
 			// one closes. Traced pixels stay marked 255, and the box keeps growing, across
 			// attempts.
-			boolean leftMoreLeftPixels = TraverseMole(startCoords.getXCoordinate(), startCoords.getYCoordinate(), "Left");
-			if (!leftMoreLeftPixels) {
+			boolean tracedFromLeft = TraverseMole(startCoords.getXCoordinate(), startCoords.getYCoordinate(), "Left");
+			if (!tracedFromLeft) {
 
-				boolean rightMoreLeftPixels = TraverseMole(startCoords.getXCoordinate(), startCoords.getYCoordinate(), "Right");
-				if (!rightMoreLeftPixels) {
+				boolean tracedFromRight = TraverseMole(startCoords.getXCoordinate(), startCoords.getYCoordinate(), "Right");
+				if (!tracedFromRight) {
 
-					boolean upMoreLeftPixels = TraverseMole(startCoords.getXCoordinate(), startCoords.getYCoordinate(), "Up");
-					if (!upMoreLeftPixels) {
+					boolean tracedFromUp = TraverseMole(startCoords.getXCoordinate(), startCoords.getYCoordinate(), "Up");
+					if (!tracedFromUp) {
 
-						boolean downMoreLeftPixels = TraverseMole(startCoords.getXCoordinate(), startCoords.getYCoordinate(), "Down");
-						if (!downMoreLeftPixels) {
+						boolean tracedFromDown = TraverseMole(startCoords.getXCoordinate(), startCoords.getYCoordinate(), "Down");
+						if (!tracedFromDown) {
 
 							isTraversalSuccesful = false;
 
@@ -889,7 +889,7 @@ public class SpotAnalysisActivity extends Activity {
 
 		// With fewer than 25 border points the window is 0. Every count stays 0, the strict
 		// comparisons fail, and no point is flagged.
-		int databaseTestingDistance = mTraversedMole.size() / 25;
+		int testingDistance = mTraversedMole.size() / 25;
 
 		for (int i = 0; i < mTraversedMole.size(); i++) {
 
@@ -898,37 +898,37 @@ public class SpotAnalysisActivity extends Activity {
 			CoordinateCounter coordinateCounter = new CoordinateCounter();
 
 			// Near the start of the loop, the points behind wrap to the end of the list.
-			if (i <= databaseTestingDistance) {
+			if (i <= testingDistance) {
 
 				// BEHIND
-				int remainder = databaseTestingDistance - i;
+				int remainder = testingDistance - i;
 				int pixelsBehind = mTraversedMole.size() - remainder;
 				for (int j = pixelsBehind; j < mTraversedMole.size(); j++) {
 
-					CoordinatePair curCoordinatePair2 = mTraversedMole.get(j);
-					coordinateCounter.Process(curCoordinatePair2, false);
+					CoordinatePair windowCoordinatePair = mTraversedMole.get(j);
+					coordinateCounter.Process(windowCoordinatePair, false);
 				}
 
 				for (int j = 0; j < i; j++) {
 
-					CoordinatePair curCoordinatePair2 = mTraversedMole.get(j);
-					coordinateCounter.Process(curCoordinatePair2, false);
+					CoordinatePair windowCoordinatePair = mTraversedMole.get(j);
+					coordinateCounter.Process(windowCoordinatePair, false);
 				}
 
 				// AHEAD
-				for (int j = i + 1; j < i + databaseTestingDistance; j++) {
+				for (int j = i + 1; j < i + testingDistance; j++) {
 
-					CoordinatePair curCoordinatePair2 = mTraversedMole.get(j);
-					coordinateCounter.Process(curCoordinatePair2, true);
+					CoordinatePair windowCoordinatePair = mTraversedMole.get(j);
+					coordinateCounter.Process(windowCoordinatePair, true);
 				}
 
-			} else if (i > (mTraversedMole.size() - databaseTestingDistance)) {
+			} else if (i > (mTraversedMole.size() - testingDistance)) {
 
 				// BEHIND
-				for (int j = i - databaseTestingDistance; j < i; j++) {
+				for (int j = i - testingDistance; j < i; j++) {
 
-					CoordinatePair curCoordinatePair2 = mTraversedMole.get(j);
-					coordinateCounter.Process(curCoordinatePair2, false);
+					CoordinatePair windowCoordinatePair = mTraversedMole.get(j);
+					coordinateCounter.Process(windowCoordinatePair, false);
 				}
 
 				// AHEAD
@@ -937,31 +937,31 @@ public class SpotAnalysisActivity extends Activity {
 
 				for (int j = i; j < mTraversedMole.size(); j++) {
 
-					CoordinatePair curCoordinatePair2 = mTraversedMole.get(j);
-					coordinateCounter.Process(curCoordinatePair2, true);
+					CoordinatePair windowCoordinatePair = mTraversedMole.get(j);
+					coordinateCounter.Process(windowCoordinatePair, true);
 				}
 
-				end = databaseTestingDistance - end;
+				end = testingDistance - end;
 
 				for (int j = 0; j < end; j++) {
 
-					CoordinatePair curCoordinatePair2 = mTraversedMole.get(j);
-					coordinateCounter.Process(curCoordinatePair2, true);
+					CoordinatePair windowCoordinatePair = mTraversedMole.get(j);
+					coordinateCounter.Process(windowCoordinatePair, true);
 				}
 			} else {
 
 				// BEHIND
-				for (int j = i - databaseTestingDistance; j < i; j++) {
+				for (int j = i - testingDistance; j < i; j++) {
 
-					CoordinatePair curCoordinatePair2 = mTraversedMole.get(j);
-					coordinateCounter.Process(curCoordinatePair2, false);
+					CoordinatePair windowCoordinatePair = mTraversedMole.get(j);
+					coordinateCounter.Process(windowCoordinatePair, false);
 				}
 
 				// AHEAD
-				for (int j = i + 1; j < i + databaseTestingDistance; j++) {
+				for (int j = i + 1; j < i + testingDistance; j++) {
 
-					CoordinatePair curCoordinatePair2 = mTraversedMole.get(j);
-					coordinateCounter.Process(curCoordinatePair2, true);
+					CoordinatePair windowCoordinatePair = mTraversedMole.get(j);
+					coordinateCounter.Process(windowCoordinatePair, true);
 				}
 
 			}
@@ -1015,7 +1015,7 @@ public class SpotAnalysisActivity extends Activity {
 
 		if (mBigTroubleCoordinates.size() > 0) {
 
-			bigTroubleRiskTotal = mBigTroubleCoordinates.size() * databaseTestingDistance;
+			bigTroubleRiskTotal = mBigTroubleCoordinates.size() * testingDistance;
 
 		}
 
@@ -1664,7 +1664,7 @@ public class SpotAnalysisActivity extends Activity {
 	 */
 	private boolean TraverseMole(int curX, int curY, String direction) {
 
-		boolean leftMoreLeftPixels = true;
+		boolean morePixelsAhead = true;
 		int processedPixel;
 		String traversalDirection = "";
 		int processStartX;
@@ -1682,7 +1682,7 @@ public class SpotAnalysisActivity extends Activity {
 
 			// Steps left across mole or traced pixels. At the first other pixel it steps back onto
 			// the mole and begins the border walk heading Right.
-			while (leftMoreLeftPixels) {
+			while (morePixelsAhead) {
 
 				if (curX < 0) { // match not found
 
@@ -1700,13 +1700,13 @@ public class SpotAnalysisActivity extends Activity {
 
 					curX = curX + 1;
 					traversalDirection = "Right";
-					leftMoreLeftPixels = false;
+					morePixelsAhead = false;
 
 				}
 			}
 		} else if (direction == "Right") {
 
-			while (leftMoreLeftPixels) {
+			while (morePixelsAhead) {
 
 				if (curX >= (GlobalValues.mMoleProcessingSquareLength - 1)) { // match not found
 
@@ -1724,12 +1724,12 @@ public class SpotAnalysisActivity extends Activity {
 
 					curX = curX - 1;
 					traversalDirection = "Left";
-					leftMoreLeftPixels = false;
+					morePixelsAhead = false;
 				}
 			}
 		} else if (direction == "Up") {
 
-			while (leftMoreLeftPixels) {
+			while (morePixelsAhead) {
 
 				if (curY < 0) { // match not found
 
@@ -1747,14 +1747,14 @@ public class SpotAnalysisActivity extends Activity {
 
 					curY = curY + 1;
 					traversalDirection = "Down";
-					leftMoreLeftPixels = false;
+					morePixelsAhead = false;
 
 				}
 			}
 
 		} else {
 
-			while (leftMoreLeftPixels) {
+			while (morePixelsAhead) {
 
 				if (curY >= (GlobalValues.mMoleProcessingSquareLength - 1)) { // match not found
 
@@ -1772,13 +1772,13 @@ public class SpotAnalysisActivity extends Activity {
 
 					curY = curY - 1;
 					traversalDirection = "Up";
-					leftMoreLeftPixels = false;
+					morePixelsAhead = false;
 				}
 			}
 		}
 
 		boolean traversalFinished = false;
-		int minutesPassedCounter = 0;
+		int stepCounter = 0;
 
 		processStartX = curX;
 		processStartY = curY;
@@ -1950,7 +1950,7 @@ public class SpotAnalysisActivity extends Activity {
 
 			// The step counter must pass 50 before a return to the start ends the trace. A shorter
 			// border is circled again until it does.
-			if (minutesPassedCounter > 50 && curX == processStartX && curY == processStartY) {
+			if (stepCounter > 50 && curX == processStartX && curY == processStartY) {
 
 				// Back at the start: count mole or traced pixels along the edges of the traced
 				// bounding box. Over 80% means the trace did not follow the outer border.
@@ -2015,7 +2015,7 @@ public class SpotAnalysisActivity extends Activity {
 
 			}
 
-			minutesPassedCounter++;
+			stepCounter++;
 		}
 
 		return isTraversalSuccesful;
@@ -2025,7 +2025,7 @@ public class SpotAnalysisActivity extends Activity {
 	/**
 	 * Runs on every resume. Recreating the histories restarts all rolling averages after a pause.
 	 */
-	private void IntitlizeActivity() {
+	private void InitializeActivity() {
 
 		// Initialise risk histories
 		mLastSymmetricPercentages = new ArrayList<Integer>();
@@ -2141,7 +2141,7 @@ public class SpotAnalysisActivity extends Activity {
 
 		}
 		// Called outside the try, so the screen is initialised even if the camera fails to open.
-		IntitlizeActivity();
+		InitializeActivity();
 	}
 
 }
