@@ -531,49 +531,49 @@ public class SpotAnalysisActivity extends Activity {
 		// side first and then left, and within each column walks down and up together. It returns
 		// null if none is found. For example, with a 300 square the search covers x and y from 101
 		// to 199.
-		int searchRangeQuartered = GlobalValues.mMoleProcessingSquareLength / 6;
+		int searchRange = GlobalValues.mMoleProcessingSquareLength / 6;
 
 		// Get middle coordinate
-		int middleQuarterPointX = GlobalValues.mMoleProcessingSquareLength / 2;
-		int middleQuarterPointY = GlobalValues.mMoleProcessingSquareLength / 2;
+		int middlePointX = GlobalValues.mMoleProcessingSquareLength / 2;
+		int middlePointY = GlobalValues.mMoleProcessingSquareLength / 2;
 
-		for (int curX = 0; curX < searchRangeQuartered; curX++) { // cols
+		for (int curX = 0; curX < searchRange; curX++) { // cols
 
-			for (int curY = 0; curY < searchRangeQuartered; curY++) {
+			for (int curY = 0; curY < searchRange; curY++) {
 
 				// Check the coordinates below and above, right of the middle
 
-				int curPixelDown = ((middleQuarterPointY + curY) * GlobalValues.mMoleProcessingSquareLength) + (curX + middleQuarterPointX);
+				int curPixelDown = ((middlePointY + curY) * GlobalValues.mMoleProcessingSquareLength) + (curX + middlePointX);
 				if (mProcessingPixels[curPixelDown] == 0) {
 
-					return new CoordinatePair((curX + middleQuarterPointX), (middleQuarterPointY + curY));
+					return new CoordinatePair((curX + middlePointX), (middlePointY + curY));
 
 				}
 
-				int curPixelUp = ((middleQuarterPointY - curY) * GlobalValues.mMoleProcessingSquareLength) + (curX + middleQuarterPointX);
+				int curPixelUp = ((middlePointY - curY) * GlobalValues.mMoleProcessingSquareLength) + (curX + middlePointX);
 				if (mProcessingPixels[curPixelUp] == 0) {
 
-					return new CoordinatePair((curX + middleQuarterPointX), (middleQuarterPointY - curY));
+					return new CoordinatePair((curX + middlePointX), (middlePointY - curY));
 
 				}
 
 			}
 
-			for (int curY = 0; curY < searchRangeQuartered; curY++) {
+			for (int curY = 0; curY < searchRange; curY++) {
 
 				// Check the coordinates below and above, left of the middle
 
-				int curPixelDown = ((middleQuarterPointY + curY) * GlobalValues.mMoleProcessingSquareLength) + (middleQuarterPointX - curX);
+				int curPixelDown = ((middlePointY + curY) * GlobalValues.mMoleProcessingSquareLength) + (middlePointX - curX);
 				if (mProcessingPixels[curPixelDown] == 0) {
 
-					return new CoordinatePair((middleQuarterPointX - curX), (middleQuarterPointY + curY));
+					return new CoordinatePair((middlePointX - curX), (middlePointY + curY));
 
 				}
 
-				int curPixelUp = ((middleQuarterPointY - curY) * GlobalValues.mMoleProcessingSquareLength) + (middleQuarterPointX - curX);
+				int curPixelUp = ((middlePointY - curY) * GlobalValues.mMoleProcessingSquareLength) + (middlePointX - curX);
 				if (mProcessingPixels[curPixelUp] == 0) {
 
-					return new CoordinatePair((middleQuarterPointX - curX), (middleQuarterPointY - curY));
+					return new CoordinatePair((middlePointX - curX), (middlePointY - curY));
 
 				}
 
@@ -1295,14 +1295,14 @@ public class SpotAnalysisActivity extends Activity {
 
 		if (firstPixelFound) {
 
-			int upRightPixel = ((curY + 10) * GlobalValues.mMoleProcessingSquareLength) + (moveCount + 10);
-			int downPixel = ((curY - 10) * GlobalValues.mMoleProcessingSquareLength) + (moveCount + 10);
+			int downRightPixel = ((curY + 10) * GlobalValues.mMoleProcessingSquareLength) + (moveCount + 10);
+			int upRightPixel = ((curY - 10) * GlobalValues.mMoleProcessingSquareLength) + (moveCount + 10);
 
-			if (mProcessingPixels[upRightPixel] == 0 || mProcessingPixels[upRightPixel] == 255) {
+			if (mProcessingPixels[downRightPixel] == 0 || mProcessingPixels[downRightPixel] == 255) {
 
 				returnCoordinate = new CoordinatePair(moveCount + 10, curY + 10);
 
-			} else if (mProcessingPixels[downPixel] == 0 || mProcessingPixels[downPixel] == 255) {
+			} else if (mProcessingPixels[upRightPixel] == 0 || mProcessingPixels[upRightPixel] == 255) {
 
 				returnCoordinate = new CoordinatePair(moveCount + 10, curY - 10);
 
